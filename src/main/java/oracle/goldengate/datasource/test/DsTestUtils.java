@@ -6,6 +6,7 @@ import java.util.Map;
 
 import oracle.goldengate.datasource.DsOperation;
 import oracle.goldengate.datasource.UserExitDataSource;
+import oracle.goldengate.datasource.testutil.SampleData;
 
 import org.slf4j.Logger;
 
@@ -16,8 +17,6 @@ public class DsTestUtils {
 
     /** The table of the hard-coded record. */
     public static final String TABLE = "TEST.SAMPLE";
-
-    private static final Instant FIXED_START = Instant.parse("2020-01-01T00:00:00Z");
 
     private static boolean hardCodedTimestamps = false;
 
@@ -57,7 +56,7 @@ public class DsTestUtils {
             Map<String, String> after = new LinkedHashMap<>();
             after.put("ID", Long.toString(tx + 1));
             after.put("TEXT", text.toString());
-            Instant time = hardCodedTimestamps ? FIXED_START.plusSeconds(tx) : Instant.now();
+            Instant time = hardCodedTimestamps ? SampleData.FIXED_START.plusSeconds(tx) : Instant.now();
             ds.operationAdded(new DsOperation(TABLE, DsOperation.OpType.INSERT, time, params[0], params[1] + tx, null, after));
             ds.transactionCommit();
         }

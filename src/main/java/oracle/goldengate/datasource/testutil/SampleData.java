@@ -18,7 +18,7 @@ import oracle.goldengate.datasource.UserExitDataSource;
 public class SampleData {
 
     /** Where fixed timestamps start; they step one second per operation. */
-    static final Instant FIXED_START = Instant.parse("2020-01-01T00:00:00Z");
+    public static final Instant FIXED_START = Instant.parse("2020-01-01T00:00:00Z");
 
     private final DefgenMetaDataMock meta;
     private int numTransactions = 1;
