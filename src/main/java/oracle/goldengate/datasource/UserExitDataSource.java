@@ -15,7 +15,6 @@ public class UserExitDataSource {
     private final Map<String, AbstractHandler> handlers = new LinkedHashMap<>();
     private final Map<DsOperation.OpType, Long> opCounts = new EnumMap<>(DsOperation.OpType.class);
     private long transactions;
-    private long operations;
     private DsOperation lastOp;
 
     public UserExitDataSource(boolean targetCheckpointMode) {
@@ -27,7 +26,6 @@ public class UserExitDataSource {
     }
 
     public void operationAdded(DsOperation op) {
-        operations++;
         opCounts.merge(op.getType(), 1L, Long::sum);
         lastOp = op;
         for (AbstractHandler h : handlers.values()) {
@@ -62,7 +60,7 @@ public class UserExitDataSource {
     }
 
     public String getStatusReport() {
-        StringBuilder sb = new StringBuilder("Status report: transactions=" + transactions + ", operations=" + operations + " " + opCounts
+        StringBuilder sb = new StringBuilder("Status report: transactions=" + transactions + ", operations=" + opCounts.values().stream().mapToLong(Long::longValue).sum() + " " + opCounts
                 + ", last position: " + (lastOp == null ? "none" : lastOp.getPosition()) + Config.EOL + "Handlers: " + handlers.size());
         handlers.forEach((name, h) -> sb.append(Config.EOL).append("   ").append(name).append(": ").append(h.getStatusReport()));
         return sb.toString();

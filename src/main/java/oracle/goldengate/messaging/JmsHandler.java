@@ -31,8 +31,11 @@ public class JmsHandler extends AbstractHandler {
 
     private static final Logger logger = LoggerFactory.getLogger(JmsHandler.class);
 
+    /** The JNDI name of the connection factory when none is set. */
+    public static final String DEFAULT_CONNECTION_FACTORY = "ConnectionFactory";
+
     private String destination;
-    private String connectionFactory = "ConnectionFactory";
+    private String connectionFactory = DEFAULT_CONNECTION_FACTORY;
 
     private Connection connection;
     private Session session;

@@ -88,7 +88,7 @@ public class MsgRecv {
         long count = 0;
         try {
             Context ctx = new InitialContext(JmsHandler.jndiEnvironment(props));
-            ConnectionFactory cf = (ConnectionFactory) JmsHandler.lookup(ctx, "connection factory", props.getProperty(PropertyOption.handlerKey(handler, "connectionFactory"), "ConnectionFactory"));
+            ConnectionFactory cf = (ConnectionFactory) JmsHandler.lookup(ctx, "connection factory", props.getProperty(PropertyOption.handlerKey(handler, "connectionFactory"), JmsHandler.DEFAULT_CONNECTION_FACTORY));
             Destination dest = (Destination) JmsHandler.lookup(ctx, "destination", destName);
             Connection connection = cf.createConnection();
             try {
