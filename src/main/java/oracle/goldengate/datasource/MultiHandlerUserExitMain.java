@@ -9,6 +9,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import oracle.goldengate.util.GGException;
 import oracle.goldengate.util.Util;
 
 import org.slf4j.Logger;
@@ -43,8 +44,13 @@ public class MultiHandlerUserExitMain implements Callable<UserExitDataSource> {
                     ueds.add(future.get());
                } catch (InterruptedException |ExecutionException e) {
                     logger.error(new StringBuilder().append("In getDataSources Method. Error occuried while creating instance of datasource for config file [ ").append(propFile).append("].").toString(), e);
+                    if (e instanceof InterruptedException)
+                         Thread.currentThread().interrupt();
+                    pool.shutdown();
+                    throw new GGException("Unable to create the data source for config file [ " + propFile + " ]: " + e.getMessage(), e);
                }
           }
+          pool.shutdown();
           return ueds.stream().toArray(UserExitDataSource[]::new);
      }
 

@@ -131,6 +131,7 @@ public class ConsoleFactory {
     public Console getConsole() {
         if (!initDone) {
             init();
+            initDone = true;
         }
         return console;
     }
@@ -229,11 +230,12 @@ public class ConsoleFactory {
                     sampleData.setNumOperations(numOp > 0 ? numOp : sampleData.getMeta().getTableNames().size());
                     sampleData.setNumTransactions(numTx);
                     sampleData.processSampleTransactions((UserExitDataSource) launcher.getDataSource());
-                    launcher.shutdown();
                 } catch (FileNotFoundException ex) {
                     logger.error("Unable to run sample data: " + ex.getLocalizedMessage() + ". (Details: " + ex + ")");
                 } catch (Exception e) {
                     logger.error("Problem running sample data: " + e.getLocalizedMessage()  + ". (Details: " + e + ")");
+                } finally {
+                    launcher.shutdown();
                 }
                 
                 System.getProperty(DataSourceConfig.GGS_CONF);
@@ -253,8 +255,9 @@ public class ConsoleFactory {
         public JmsConsumerAction(String conf, boolean output) {
             try {
                 fileName = conf;
-                // The file is loaded in init(), so a bad -conf fails before any action runs.
-                // -consumer needs -conf, because new File(null) throws NullPointerException.
+                // The file is loaded in init(), so a missing or bad -conf fails before any action runs.
+                if (conf == null)
+                    throw new ConfigException("No properties file for JMS consumer (use -conf {file})");
                 this.conf = new Config(new File(conf), new Properties());
             } catch (IOException ex) {
                 throw new ConfigException("Unable to load properties file for JMS consumer", ex);
