@@ -13,7 +13,6 @@ import java.util.Properties;
 import oracle.goldengate.datasource.DataSourceConfig;
 import oracle.goldengate.datasource.DataSourceLauncher;
 import oracle.goldengate.datasource.Usage;
-import oracle.goldengate.datasource.UserExitDataSource;
 import oracle.goldengate.datasource.testutil.DefgenMetaDataMock;
 import oracle.goldengate.datasource.testutil.SampleData;
 import oracle.goldengate.messaging.util.MsgRecv;
@@ -229,7 +228,7 @@ public class ConsoleFactory {
                     // numOp of 0 means one operation per table name.
                     sampleData.setNumOperations(numOp > 0 ? numOp : sampleData.getMeta().getTableNames().size());
                     sampleData.setNumTransactions(numTx);
-                    sampleData.processSampleTransactions((UserExitDataSource) launcher.getDataSource());
+                    sampleData.processSampleTransactions(launcher.getDataSource());
                 } catch (FileNotFoundException ex) {
                     logger.error("Unable to run sample data: " + ex.getLocalizedMessage() + ". (Details: " + ex + ")");
                 } catch (Exception e) {

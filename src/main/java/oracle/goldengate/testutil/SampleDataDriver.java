@@ -98,7 +98,7 @@ public class SampleDataDriver
     int colSize = 20;
 
     DataSourceLauncher launcher = new DataSourceLauncher(new String[] { defaultContext });
-    UserExitDataSource dataSource = (UserExitDataSource) launcher.getDataSource();
+    UserExitDataSource dataSource = launcher.getDataSource();
 
     SampleData tst = new SampleData();
     tst.setNumTransactions(numTransactions);
@@ -172,7 +172,7 @@ public class SampleDataDriver
   {
     logger.info("Run quick test with sample data from sourcedefs:" + defsFile);
     DataSourceLauncher launcher = new DataSourceLauncher(new String[] { defaultContext });
-    UserExitDataSource dataSource = (UserExitDataSource) launcher.getDataSource();
+    UserExitDataSource dataSource = launcher.getDataSource();
 
     int numTransactions = numIterations;
 
