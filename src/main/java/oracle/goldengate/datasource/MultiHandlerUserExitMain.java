@@ -30,11 +30,11 @@ public class MultiHandlerUserExitMain implements Callable<UserExitDataSource> {
      public  UserExitDataSource[] getDataSources() {
           // GGS_USEREXIT_CONF holds a comma-separated list of property files. For example,
           // "a.props,b.props" yields two data sources.
-          StringTokenizer userExitConf = new StringTokenizer(Util.getSystemProperty("GGS_USEREXIT_CONF"), ",");
+          StringTokenizer userExitConf = new StringTokenizer(Util.getSystemProperty(DataSourceConfig.GGS_CONF), ",");
           ExecutorService pool = Executors.newCachedThreadPool();
           while (userExitConf.hasMoreTokens()) {
                String propFile = userExitConf.nextToken();
-               logger.debug(new StringBuilder().append("In getDataSources Method. Creating datasource instance for data config file [ ").append(propFile).append("].").toString());
+               logger.debug("In getDataSources Method. Creating datasource instance for data config file [ " + propFile + "].");
                Callable<UserExitDataSource> callable = new MultiHandlerUserExitMain(propFile);
                // get() blocks until this file's data source is built before the next one is
                // submitted. This keeps creation one at a time, which matters because call()
@@ -43,7 +43,7 @@ public class MultiHandlerUserExitMain implements Callable<UserExitDataSource> {
                 try {
                     ueds.add(future.get());
                } catch (InterruptedException |ExecutionException e) {
-                    logger.error(new StringBuilder().append("In getDataSources Method. Error occuried while creating instance of datasource for config file [ ").append(propFile).append("].").toString(), e);
+                    logger.error("In getDataSources Method. Error occuried while creating instance of datasource for config file [ " + propFile + "].", e);
                     if (e instanceof InterruptedException)
                          Thread.currentThread().interrupt();
                     pool.shutdown();
@@ -56,14 +56,13 @@ public class MultiHandlerUserExitMain implements Callable<UserExitDataSource> {
 
      @Override
      public UserExitDataSource call() throws Exception {
-          logger.debug(new StringBuilder().append("In Call Method. Creating datasource instance for data config file [ ").append(propsFile).append("].").toString());
+          logger.debug("In Call Method. Creating datasource instance for data config file [ " + propsFile + "].");
           // Replaces the list with this single file so that UserExitMain reads only this one. The
           // property still holds this file after the call returns.
-          System.setProperty("GGS_USEREXIT_CONF",propsFile);
-          String[] args ={};
+          System.setProperty(DataSourceConfig.GGS_CONF,propsFile);
           // With no arguments the default context is used. The data source is read right away from
           // UserExitMain's static field, which the next main() call overwrites.
-          UserExitMain.main(args);
+          UserExitMain.main(new String[0]);
           return UserExitMain.getDataSource();
      }
 
