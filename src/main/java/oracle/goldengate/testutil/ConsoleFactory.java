@@ -199,11 +199,9 @@ public class ConsoleFactory {
 
         addAction(new ConsoleAction() {
             public void execute(String[] args) {
-                ArrayList<String> s = new ArrayList<String>();
-
                 // The arguments passed in are replaced by an empty array, so the producer ignores
                 // them.
-                args = s.toArray(new String[0]);
+                args = new String[0];
 
                 String tmp = "Run JMS Producer... " + Convert.arrayToString(args);
                 logger.info(tmp);
@@ -215,13 +213,10 @@ public class ConsoleFactory {
                     logger.info("Overriding default conf file, using: " + configFile + " (was: " + old + ")");
                     System.setProperty(DataSourceConfig.GGS_CONF, configFile);
                 }
-                DataSourceLauncher
-                        launcher = new DataSourceLauncher(ctx);
+                DataSourceLauncher launcher = new DataSourceLauncher(ctx);
                 
-                launcher.getConfig();
-                SampleData sampleData = null; 
                 try {
-                    sampleData = 
+                    SampleData sampleData =
                         sourceDefsFile != null ?
                                 new SampleData(sourceDefsFile)
                                 : new SampleData(DefgenMetaDataMock.SourceDefs.PETSTORE);
@@ -237,7 +232,6 @@ public class ConsoleFactory {
                     launcher.shutdown();
                 }
                 
-                System.getProperty(DataSourceConfig.GGS_CONF);
                 // A previously unset property is restored as "" because System.setProperty rejects
                 // a null value.
                 System.setProperty(DataSourceConfig.GGS_CONF,  old == null ? "" : old );

@@ -91,17 +91,13 @@ public class SampleDataDriver
     DsTestUtils util = new DsTestUtils(logger, this);
     util.setHardCodedTimestamps(false);
 
-    // Here each iteration becomes one transaction, unlike the looser meaning given in the -n usage
-    // text.
-    int numTransactions = numIterations; // # of transactions
-    int numColumns = 10;
-    int colSize = 20;
-
     DataSourceLauncher launcher = new DataSourceLauncher(new String[] { defaultContext });
     UserExitDataSource dataSource = launcher.getDataSource();
 
     SampleData tst = new SampleData();
-    tst.setNumTransactions(numTransactions);
+    // Here each iteration becomes one transaction, unlike the looser meaning given in the -n usage
+    // text.
+    tst.setNumTransactions(numIterations);
     tst.setNumOperations(numOperations);
     try {
       tst.setUseFixedTimestamps(this.hardCodedTime);
@@ -174,8 +170,6 @@ public class SampleDataDriver
     DataSourceLauncher launcher = new DataSourceLauncher(new String[] { defaultContext });
     UserExitDataSource dataSource = launcher.getDataSource();
 
-    int numTransactions = numIterations;
-
     try {
       SampleData tst;
 
@@ -193,7 +187,7 @@ public class SampleDataDriver
       tst.setUniqueRecords(this.uniqueRecords);
       tst.setUseBefores(this.useBefores);
 
-      tst.setNumTransactions(numTransactions);
+      tst.setNumTransactions(numIterations);
       tst.setNumOperations(numOperations);
       tst.processSampleTransactions(dataSource);
 
