@@ -16,13 +16,13 @@ import org.slf4j.LoggerFactory;
  */
 public class Console {
     
+    private static final Logger logger = LoggerFactory.getLogger(Console.class);
+    
+    private List<ConsoleFactory.ConsoleAction> actionList;
     /**
      * Each action gets a fresh array copy of the stored arguments, so an action that replaces or
      * edits its array does not affect the next action.
      */
-    private static final Logger logger = LoggerFactory.getLogger(Console.class);
-    
-    private List<ConsoleFactory.ConsoleAction> actionList;
     private List<String> arguments;
     
     /**
